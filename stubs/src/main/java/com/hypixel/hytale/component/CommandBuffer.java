@@ -1,0 +1,5 @@
+// Stand-in for the game server, not the server.
+package com.hypixel.hytale.component;
+
+public class CommandBuffer<ECS> {
+}

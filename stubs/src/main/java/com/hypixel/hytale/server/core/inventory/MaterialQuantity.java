@@ -1,0 +1,17 @@
+// Stand-in for the game server, not the server.
+package com.hypixel.hytale.server.core.inventory;
+
+public class MaterialQuantity {
+
+    private final String itemId;
+    private final int quantity;
+
+    public MaterialQuantity(String itemId, int quantity) {
+        this.itemId = itemId;
+        this.quantity = quantity;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+}
