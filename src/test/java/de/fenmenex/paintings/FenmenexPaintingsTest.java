@@ -2,18 +2,39 @@ package de.fenmenex.paintings;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hypixel.hytale.component.Ref;
+import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.server.core.asset.AssetModule;
+import com.hypixel.hytale.server.core.asset.type.item.config.CraftingRecipe;
+import com.hypixel.hytale.server.core.entity.ItemUtils;
+import com.hypixel.hytale.server.core.entity.entities.Player;
+import com.hypixel.hytale.server.core.event.events.ecs.CraftRecipeEvent;
+import com.hypixel.hytale.server.core.inventory.ItemStack;
+import com.hypixel.hytale.server.core.inventory.MaterialQuantity;
+import com.hypixel.hytale.server.core.inventory.container.ItemContainer;
+import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
+import com.hypixel.hytale.server.core.modules.entity.item.ItemComponent;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
+import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import org.joml.Vector3d;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static de.fenmenex.paintings.FenmenexPaintings.MYSTERY_LARGE;
+import static de.fenmenex.paintings.FenmenexPaintings.MYSTERY_SMALL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FenmenexPaintingsTest {
 
@@ -61,5 +82,71 @@ class FenmenexPaintingsTest {
         start();
         assertEquals(20, FenmenexPaintings.config.smallLeather);
         assertEquals("{broken", Files.readString(file));
+    }
+
+    private final World world = new World();
+    private final Store<EntityStore> store = world.getEntityStore().getStore();
+    private final Player player = new Player();
+    private final Ref<EntityStore> playerRef = store.addEntity(Map.of(Player.getComponentType(), player,
+            TransformComponent.getComponentType(), new TransformComponent(new Vector3d(0, 64, 0))));
+
+    /** The player crafts a recipe with this output, then the swap passes run out. */
+    private void craft(String outputId, int crafted) throws Exception {
+        store.invoke(playerRef, new CraftRecipeEvent.Post(new CraftingRecipe(new MaterialQuantity(outputId, 1)), crafted));
+        Thread.sleep(500);
+        CompletableFuture.runAsync(() -> {}, world::execute).join();
+    }
+
+    private List<ItemStack> inventory() {
+        List<ItemStack> stacks = new ArrayList<>();
+        for (ItemContainer c : List.of(player.getInventory().getHotbar(), player.getInventory().getStorage(),
+                player.getInventory().getBackpack())) {
+            for (short slot = 0; slot < c.getCapacity(); slot++) {
+                if (c.getItemStack(slot) != null) stacks.add(c.getItemStack(slot));
+            }
+        }
+        return stacks;
+    }
+
+    private void assertPaintings(String mystery, List<ItemStack> stacks) {
+        for (ItemStack stack : stacks) {
+            assertTrue(FenmenexPaintings.POOLS.get(mystery).contains(stack.getItemId()), stack.toString());
+            assertTrue(stack.getItemId().endsWith(mystery.substring(mystery.length() - 3)), stack.toString());
+            assertEquals(1, stack.getQuantity());
+        }
+    }
+
+    @Test
+    void craftedMysteriesInHotbarAndStorageBecomePaintingsOfTheirSize() throws Exception {
+        start();
+        player.getInventory().getHotbar().addItemStack(new ItemStack(MYSTERY_LARGE, 1));
+        player.getInventory().getStorage().addItemStack(new ItemStack(MYSTERY_LARGE, 1));
+        craft(MYSTERY_LARGE, 2);
+        assertEquals(2, inventory().size());
+        assertPaintings(MYSTERY_LARGE, inventory());
+    }
+
+    @Test
+    void groundMysteriesAreSwappedAsWholeStackOrInPart() throws Exception {
+        start();
+        ItemUtils.dropItem(playerRef, new ItemStack(MYSTERY_SMALL, 1), store);
+        Ref<EntityStore> five = ItemUtils.dropItem(playerRef, new ItemStack(MYSTERY_SMALL, 5), store);
+        craft(MYSTERY_SMALL, 3);
+        List<ItemStack> ground = new ArrayList<>();
+        for (Ref<EntityStore> ref : store.getRefs()) {
+            if (ref != playerRef && ref != five) ground.add(store.getComponent(ref, ItemComponent.getComponentType()).getItemStack());
+        }
+        assertEquals(3, ground.size());
+        assertPaintings(MYSTERY_SMALL, ground);
+        assertEquals("3x " + MYSTERY_SMALL, store.getComponent(five, ItemComponent.getComponentType()).getItemStack().toString());
+        assertTrue(inventory().isEmpty());
+    }
+
+    @Test
+    void aRecipeWithoutMysteryOutputChangesNothing() throws Exception {
+        start();
+        player.getInventory().getHotbar().addItemStack(new ItemStack(MYSTERY_LARGE, 1));
+        craft("Furniture_Chair", 1);
+        assertEquals("[1x " + MYSTERY_LARGE + "]", inventory().toString());
     }
 }
