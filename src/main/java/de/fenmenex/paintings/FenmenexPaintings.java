@@ -192,7 +192,7 @@ public class FenmenexPaintings extends JavaPlugin {
                 // The manifest Group and Name must combine to RECIPE_PACK_ID,
                 // "de.fenmenex:FenmenexPaintingsRecipes".
                 Files.writeString(dir.resolve("manifest.json"),
-                        "{\"Group\":\"de.glymera\",\"Name\":\"" + RECIPE_PACK
+                        "{\"Group\":\"de.fenmenex\",\"Name\":\"" + RECIPE_PACK
                                 + "\",\"Version\":\"1.0.0\",\"ServerVersion\":\"*\"}");
                 // The recipe files are rewritten on every start, so config changes take effect
                 // even when the pack is already registered.

@@ -2,6 +2,7 @@ package de.fenmenex.paintings;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hypixel.hytale.assetstore.AssetPack;
 import com.hypixel.hytale.component.Ref;
 import com.hypixel.hytale.component.Store;
 import com.hypixel.hytale.server.core.asset.AssetModule;
@@ -14,6 +15,7 @@ import com.hypixel.hytale.server.core.inventory.MaterialQuantity;
 import com.hypixel.hytale.server.core.inventory.container.ItemContainer;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
 import com.hypixel.hytale.server.core.modules.entity.item.ItemComponent;
+import com.hypixel.hytale.server.core.plugin.ExampleServer;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
@@ -34,12 +36,19 @@ import org.junit.jupiter.api.io.TempDir;
 import static de.fenmenex.paintings.FenmenexPaintings.MYSTERY_LARGE;
 import static de.fenmenex.paintings.FenmenexPaintings.MYSTERY_SMALL;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FenmenexPaintingsTest {
 
     @TempDir
     Path mods;
+
+    private final World world = new World();
+    private final Store<EntityStore> store = world.getEntityStore().getStore();
+    private final Player player = new Player();
+    private final Ref<EntityStore> playerRef = store.addEntity(Map.of(Player.getComponentType(), player,
+            TransformComponent.getComponentType(), new TransformComponent(new Vector3d(0, 64, 0))));
 
     /** Each test is a fresh server: no packs, no systems, and the plugin's class as newly loaded. */
     @BeforeEach
@@ -57,6 +66,18 @@ class FenmenexPaintingsTest {
                 mods.resolve("de.fenmenex_FenmenexPaintings"))).setup();
     }
 
+    private Path configFile() {
+        return mods.resolve("de.fenmenex_FenmenexPaintings/config.json");
+    }
+
+    /** A later start of the server, which registers the pack folders under their manifests' ids first. */
+    private void restart(String config) throws Exception {
+        Files.writeString(configFile(), config);
+        freshServer();
+        ExampleServer.registerPackFolders(mods);
+        start();
+    }
+
     private static JsonObject read(Path file) throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
     }
@@ -64,7 +85,7 @@ class FenmenexPaintingsTest {
     @Test
     void configIsWrittenOnceReadClampedAndFallsBackWhenBroken() throws Exception {
         start();
-        Path file = mods.resolve("de.fenmenex_FenmenexPaintings/config.json");
+        Path file = configFile();
         JsonObject defaults = read(file);
         assertEquals(20, defaults.get("smallLeather").getAsInt());
         assertEquals(3.0f, defaults.get("craftSeconds").getAsFloat());
@@ -84,11 +105,33 @@ class FenmenexPaintingsTest {
         assertEquals("{broken", Files.readString(file));
     }
 
-    private final World world = new World();
-    private final Store<EntityStore> store = world.getEntityStore().getStore();
-    private final Player player = new Player();
-    private final Ref<EntityStore> playerRef = store.addEntity(Map.of(Player.getComponentType(), player,
-            TransformComponent.getComponentType(), new TransformComponent(new Vector3d(0, 64, 0))));
+    @Test
+    void recipePackIsWrittenFromConfigAndRegisteredOnce() throws Exception {
+        start();
+        Path recipes = mods.resolve("FenmenexPaintingsRecipes/Server/Item/Recipes/FenmenexPaintings");
+        JsonObject large = read(recipes.resolve(MYSTERY_LARGE + ".json"));
+        assertEquals(JsonParser.parseString("[{ItemId:Ingredient_Leather_Light,Quantity:30},"
+                + "{ItemId:Ingredient_Life_Essence_Concentrated,Quantity:3}]"), large.get("Input"));
+        assertEquals(JsonParser.parseString("[{Id:Furniture_Bench,Type:Crafting,Categories:[Furniture_Misc]}]"),
+                large.get("BenchRequirement"));
+        assertEquals(3.0f, large.get("TimeSeconds").getAsFloat());
+
+        restart("{\"smallLeather\": 0, \"craftSeconds\": 0}");
+        assertEquals(List.of(FenmenexPaintings.RECIPE_PACK_ID),
+                AssetModule.get().getAssetPacks().stream().map(AssetPack::id).toList());
+        JsonObject small = read(recipes.resolve(MYSTERY_SMALL + ".json"));
+        assertEquals(JsonParser.parseString("[{ItemId:Ingredient_Life_Essence_Concentrated,Quantity:2}]"),
+                small.get("Input"));
+        assertFalse(small.has("TimeSeconds"));
+    }
+
+    @Test
+    void disabledRecipesUnregisterAndDeleteThePack() throws Exception {
+        start();
+        restart("{\"recipesEnabled\": false}");
+        assertTrue(AssetModule.get().getAssetPacks().isEmpty());
+        assertFalse(Files.exists(mods.resolve("FenmenexPaintingsRecipes")));
+    }
 
     /** The player crafts a recipe with this output, then the swap passes run out. */
     private void craft(String outputId, int crafted) throws Exception {
