@@ -2,6 +2,7 @@
 package com.hypixel.hytale.server.core.plugin;
 
 import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -71,12 +72,12 @@ public class ExampleServer {
     /** A player crafts outputId with inInventory of it in the hotbar and a stack of onGround beside them. */
     private static void craft(String outputId, int crafted, int inInventory, int onGround) throws Exception {
         CraftingRecipe recipe = null;
+        Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
         for (AssetPack pack : AssetModule.get().getAssetPacks()) {
             Path recipes = pack.root().resolve("Server/Item/Recipes");
             try (Stream<Path> files = Files.exists(recipes) ? Files.walk(recipes) : Stream.empty()) {
                 for (Path file : files.filter(f -> f.toString().endsWith(".json")).toList()) {
-                    CraftingRecipe read = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE)
-                            .create().fromJson(Files.readString(file), CraftingRecipe.class);
+                    CraftingRecipe read = gson.fromJson(Files.readString(file), CraftingRecipe.class);
                     for (MaterialQuantity output : read.getOutputs()) {
                         if (outputId.equals(output.getItemId())) recipe = read;
                     }
