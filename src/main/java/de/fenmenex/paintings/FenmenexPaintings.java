@@ -210,7 +210,9 @@ public class FenmenexPaintings extends JavaPlugin {
                 // on disk.
                 deleteTree(dir);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            System.out.println("[FenmenexPaintings] WARNING: recipe pack not applied: " + e);
+        }
     }
 
     private void writeRecipe(Path dir, String outputId, int leather, int essence) throws Exception {
