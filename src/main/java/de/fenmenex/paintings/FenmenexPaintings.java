@@ -331,7 +331,7 @@ public class FenmenexPaintings extends JavaPlugin {
 
         /**
          * One swap pass on the world thread; re-schedules itself up to attemptsLeft-1 times
-         * while mysterys remain unswapped.
+         * while mysteries remain unswapped.
          */
         private void scheduleSwap(World world, Player player, Ref<EntityStore> playerRef,
                                   String output, List<String> pool, int pending, int attemptsLeft) {
@@ -342,7 +342,6 @@ public class FenmenexPaintings extends JavaPlugin {
                     int remaining = pending;
                     try {
                         Store<EntityStore> s = world.getEntityStore().getStore();
-                        // Each withdrawn inventory unit gets its own roll.
                         Inventory inv = player.getInventory();
                         // This takes one unit per loop, searching hotbar, then storage, then
                         // backpack. Each unit gets its own roll. The loop stops as soon as pending
@@ -357,7 +356,7 @@ public class FenmenexPaintings extends JavaPlugin {
                                     new ItemStack(randomId(pool), 1), null, s);
                             remaining--;
                         }
-                        // Already-dropped mysterys near the crafter use the same random pool.
+                        // Already-dropped mysteries near the crafter use the same random pool.
                         if (remaining > 0) {
                             // This searches the ground only for units the inventory pass could not
                             // account for. The subtraction cannot go below zero because
